@@ -1,0 +1,5 @@
+package com.galmeren.android.taxiguide;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
