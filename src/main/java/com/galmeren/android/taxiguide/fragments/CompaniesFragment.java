@@ -67,6 +67,12 @@ public class CompaniesFragment extends SherlockListFragment {
 			String nearestCity = GeolocationUtility.nearestCity(position);
 			recreateList(nearestCity);
 			saveCityToSharedPreferences(nearestCity);
+			// the discounts page follows the same city
+			DiscountsFragment d = (DiscountsFragment) getActivity().getSupportFragmentManager()
+					.findFragmentByTag("android:switcher:" + R.id.pager + ":" + 2);
+			if (d != null) {
+				d.recreateListByPosition(position);
+			}
 		}
 		usedGeoPosition = true;
 	}

@@ -79,8 +79,9 @@ public class GeolocationUtility {
 					((double) point.getLongitudeE6() / 1E6), 1);
 			if (!addresses.isEmpty()) {
 				Address address = addresses.get(0);
-				// Join the address lines below the max line index, separated by spaces.
-				int addressLines = address.getMaxAddressLineIndex();
+				// Join all the address lines, up to and including the max line index, separated by
+				// spaces.
+				int addressLines = address.getMaxAddressLineIndex() + 1;
 				for (int l = 0; l < addressLines - 1; l++) {
 					bld.append(address.getAddressLine(l)).append(" ");
 				}

@@ -1,0 +1,2 @@
+CREATE TABLE companies (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL, number TEXT NOT NULL, city TEXT NOT NULL, price_per_unit REAL NOT NULL, entering_price REAL NOT NULL, waiting_price REAL NOT NULL);
+CREATE TABLE discounts (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL, company_id INTEGER NOT NULL REFERENCES companies(_id), price_per_unit REAL NOT NULL, entering_price REAL NOT NULL, waiting_price REAL NOT NULL);
