@@ -92,7 +92,9 @@ public class Start {
 			settle();
 			show();
 			BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
-			for (String line = in.readLine(); line != null && !"quit".equals(line.trim()); line = in.readLine()) {
+			// back on the first screen closes the app
+			for (String line = in.readLine(); line != null && !"quit".equals(line.trim()) && !top().isFinishing();
+					line = in.readLine()) {
 				if (line.trim().isEmpty()) {
 					continue;
 				}
@@ -230,7 +232,7 @@ public class Start {
 				} else if (next != null && next.getComponent() != null
 						&& next.getComponent().getPackageName().equals(activity.getPackageName())) {
 					if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
-						for (int i = stack.size() - 1; i >= 0 && stack.size() > i; i--) {
+						for (int i = 0; i < stack.size(); i++) {
 							if (stack.get(i).get().getClass().getName().equals(next.getComponent().getClassName())) {
 								while (stack.size() > i) {
 									stack.remove(stack.size() - 1).pause().stop().destroy();
