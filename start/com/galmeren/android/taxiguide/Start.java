@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -174,8 +175,12 @@ public class Start {
 				Dialog dialog = dialog();
 				if (dialog != null) {
 					dialog.cancel();
-				} else {
+				} else if (activity instanceof FragmentActivity) {
 					activity.onBackPressed();
+				} else {
+					// a device's back finishes a plain activity through its own finish(), which
+					// Robolectric's onBackPressed skips
+					activity.finish();
 				}
 				break;
 			case "offline":
