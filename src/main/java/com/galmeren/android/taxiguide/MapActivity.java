@@ -248,8 +248,13 @@ public class MapActivity extends SherlockMapActivity {
 
 	@Override
 	public void finish() {
-		// The result is always RESULT_OK. When offline, the intent carries no "address text" extra
-		// and only a toast is shown.
+		// Back, without done, picks nothing and cancels.
+		if (center == null) {
+			super.finish();
+			return;
+		}
+		// After done the result is RESULT_OK. When offline, the intent carries no "address text"
+		// extra and only a toast is shown.
 		Intent data = new Intent();
 		Context ctx = getBaseContext();
 		if (NetworkUtility.isOnline(getBaseContext())) {

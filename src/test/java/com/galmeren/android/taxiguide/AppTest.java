@@ -18,6 +18,8 @@ import com.galmeren.android.taxiguide.util.ApiConnectionUtility;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -52,6 +54,21 @@ public abstract class AppTest {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** Holds the background tasks started from here on, until they are released. */
+	static List<Runnable> hold() {
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		return held;
+	}
+
+	static void release(List<Runnable> held) {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		for (Runnable task : new ArrayList<Runnable>(held)) {
+			task.run();
+		}
+		idle();
 	}
 
 	static MainActivity start() {

@@ -19,6 +19,7 @@ import com.galmeren.android.taxiguide.fragments.DiscountsFragment;
 import com.galmeren.android.taxiguide.model.Discount;
 import com.galmeren.android.taxiguide.model.TaxiCompany;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -66,7 +67,11 @@ public class CompaniesDiscountsInfoTest extends AppTest {
 	public void addedDiscountIsListedWithTheCompanysOtherPrices() {
 		MainActivity activity = start();
 		selectTab(activity, 2);
-		fill(discountForm(activity), "Night ride", "20", "");
+		AlertDialog form = discountForm(activity);
+		// the save runs after the dialog has closed
+		List<Runnable> held = hold();
+		fill(form, "Night ride", "20", "");
+		release(held);
 
 		ListView list = ((DiscountsFragment) page(activity, 2)).getListView();
 		View row = list.getChildAt(0);
@@ -82,9 +87,12 @@ public class CompaniesDiscountsInfoTest extends AppTest {
 	public void discountWithoutPriceOrWithALoneDotIsRefused() {
 		MainActivity activity = start();
 		selectTab(activity, 2);
-		for (String price : new String[] {"", "."}) {
+		for (String price : new String[] {"", ".", "20"}) {
+			// with a price, Create is clicked before the companies have loaded
+			List<Runnable> held = price.equals("20") ? hold() : new ArrayList<Runnable>();
 			AlertDialog dialog = discountForm(activity);
 			fill(dialog, "Night ride", "", price);
+			release(held);
 
 			assertEquals(app().getString(R.string.please_fill_in_one_price), ShadowToast.getTextOfLatestToast());
 			assertTrue(ShadowAlertDialog.getLatestAlertDialog() != dialog);
@@ -111,8 +119,10 @@ public class CompaniesDiscountsInfoTest extends AppTest {
 
 		list.getChildAt(0).findViewById(R.id.delete_discount_icon).performClick();
 		idle();
+		List<Runnable> held = hold();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
+		release(held);
 		assertEquals(0, list.getAdapter().getCount());
 		assertTrue(db.getDiscountsByCity("Praha").isEmpty());
 	}

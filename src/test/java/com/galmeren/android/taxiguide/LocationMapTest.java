@@ -2,6 +2,7 @@ package com.galmeren.android.taxiguide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -37,7 +38,7 @@ public class LocationMapTest extends AppTest {
 		DatabaseHelper db = DatabaseHelper.getInstance(app());
 		TaxiCompany dunaj = db.getCompaniesByCity("Bratislava").get(0);
 		db.saveDiscounts(Arrays.asList(new Discount("Student", dunaj, 0.5, 1, 0.1)));
-		MainActivity activity = start();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().pause().resume().get();
 		selectTab(activity, 1);
 
 		fix(48.1437, 17.1088);
@@ -51,6 +52,8 @@ public class LocationMapTest extends AppTest {
 		assertEquals("Student", text(discounts.getChildAt(0), R.id.discount_name));
 		assertEquals("EUR", text(discounts.getChildAt(0), R.id.discount_price_per_km_currency));
 		assertEquals("Bratislava", app().getSharedPreferences("city", 0).getString("city", null));
+		// the fix ends the updates, also of the listener of the first resume
+		assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
 	}
 
 	private static void drag(View view, float dx, float dy) {
@@ -89,7 +92,7 @@ public class LocationMapTest extends AppTest {
 	}
 
 	@Test
-	public void donePicksThePointUnderThePinTipNotTheCentre() {
+	public void donePicksThePointUnderThePinTipNotTheCentreAndBackCancels() {
 		MapActivity map = Robolectric.setupActivity(MapActivity.class);
 		// the tip is nearest Václavské náměstí, the centre 32 px above it nearest Staroměstské náměstí
 		fix(50.08355, 14.42465);
@@ -97,6 +100,11 @@ public class LocationMapTest extends AppTest {
 
 		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		assertNull(done(Robolectric.setupActivity(MapActivity.class)));
+
+		// back, as on a device, without done
+		map = Robolectric.setupActivity(MapActivity.class);
+		map.finish();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(map).getResultCode());
 	}
 
 	@Test
@@ -109,6 +117,7 @@ public class LocationMapTest extends AppTest {
 		assertEquals("50.075538,14.4378", GeolocationUtility.pointToLatLonString(point));
 		assertEquals(point, GeolocationUtility.latLonStringToPoint("50.075538,14.4378"));
 		assertNull(GeolocationUtility.latLonStringToPoint(",14.4"));
+		assertNull(GeolocationUtility.latLonStringToPoint("50.07,Praha"));
 		assertEquals("", GeolocationUtility.pointToLatLonString(null));
 	}
 }

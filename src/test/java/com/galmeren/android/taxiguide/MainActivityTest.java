@@ -8,7 +8,11 @@ import com.galmeren.android.taxiguide.fragments.DiscountsFragment;
 import com.galmeren.android.taxiguide.fragments.SearchFragment;
 import com.galmeren.android.taxiguide.model.TaxiCompany;
 
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class MainActivityTest extends AppTest {
 
@@ -27,5 +31,17 @@ public class MainActivityTest extends AppTest {
 		for (int i = 0; i < 3; i++) {
 			assertEquals("Praha", ((TaxiCompany) companies.getListAdapter().getItem(i)).getCity());
 		}
+	}
+
+	@Test
+	public void listsLoadWhenTheScreenRotatesDuringTheLoad() {
+		List<Runnable> held = hold();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		selectTab(controller.get(), 2);
+		controller.recreate();
+		release(held);
+
+		assertEquals(3, ((CompaniesFragment) page(controller.get(), 1)).getListAdapter().getCount());
+		assertEquals(0, ((DiscountsFragment) page(controller.get(), 2)).getListAdapter().getCount());
 	}
 }

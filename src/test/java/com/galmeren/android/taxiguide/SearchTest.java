@@ -77,6 +77,12 @@ public class SearchTest extends AppTest {
 
 		assertEquals(1, origin.getAdapter().getCount());
 		assertEquals("Pražský hrad, Hradčany 119, Praha", origin.getAdapter().getItem(0));
+
+		origin.setText("náměstí & Brn");
+		origin.append("o");
+		idle();
+		assertEquals(1, origin.getAdapter().getCount());
+		assertEquals("Náměstí Svobody, Náměstí Svobody 1, Brno", origin.getAdapter().getItem(0));
 	}
 
 	private static SearchResultActivity results(String city, double distance) {

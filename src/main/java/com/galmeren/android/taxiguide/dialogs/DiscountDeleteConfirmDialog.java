@@ -2,6 +2,7 @@ package com.galmeren.android.taxiguide.dialogs;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -61,6 +62,8 @@ public class DiscountDeleteConfirmDialog extends SherlockDialogFragment {
 
         private DiscountsFragment fragment;
         private String city;
+        // the dialog is closed, and may be detached, before the delete runs
+        private final Context context = getActivity();
 
         public DeleteDiscountAsyncTask(DiscountsFragment fragment, String city) {
             this.fragment = fragment;
@@ -70,7 +73,7 @@ public class DiscountDeleteConfirmDialog extends SherlockDialogFragment {
         @Override
         protected Boolean doInBackground(Long... params) {
             // params[0] is the id passed to execute, so only that one discount is deleted.
-            return DatabaseHelper.getInstance(getActivity()).deleteDiscount(params[0]);
+            return DatabaseHelper.getInstance(context).deleteDiscount(params[0]);
         }
 
         @Override

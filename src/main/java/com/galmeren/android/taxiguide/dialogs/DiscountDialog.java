@@ -2,6 +2,7 @@ package com.galmeren.android.taxiguide.dialogs;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -62,14 +63,16 @@ public class DiscountDialog extends SherlockDialogFragment {
                         Spinner companySpinner = ((Spinner) formView.findViewById(R.id.company));
 
                         // Spinner positions match indexes in companies because the adapter was
-                        // filled from that list in the same order.
-                        TaxiCompany company = companies.get(companySpinner.getSelectedItemPosition());
+                        // filled from that list in the same order. No company is selected before
+                        // the companies load, or when the city has none.
+                        int position = companySpinner.getSelectedItemPosition();
+                        TaxiCompany company = companies == null || position < 0 ? null : companies.get(position);
                         String name = nameEditText.getText().toString();
                         String pricePerUnit = pricePerUnitEditText.getText().toString();
                         String enteringPrice = enteringPriceEditText.getText().toString();
                         String waitingPrice = waitingPriceEditText.getText().toString();
 
-                        if (validate(name, pricePerUnit, enteringPrice, waitingPrice)
+                        if (company != null && validate(name, pricePerUnit, enteringPrice, waitingPrice)
                                 && validateDots(pricePerUnit, enteringPrice, waitingPrice)) {
                             // empty price fields fall back to the company's prices
                             double pricePerUnitDouble = company.getPricePerUnit();
@@ -137,9 +140,12 @@ public class DiscountDialog extends SherlockDialogFragment {
 
     private class GetCompaniesAsyncTask extends AsyncTask<String, Void, List<TaxiCompany>> {
 
+        // the dialog may be detached, by a rotation, before the load runs or ends
+        private final Context context = getActivity();
+
         @Override
         protected List<TaxiCompany> doInBackground(String... params) {
-            return DatabaseHelper.getInstance(getActivity()).getCompaniesByCities(Arrays.asList(params));
+            return DatabaseHelper.getInstance(context).getCompaniesByCities(Arrays.asList(params));
         }
 
         @Override
@@ -148,7 +154,7 @@ public class DiscountDialog extends SherlockDialogFragment {
             // spinner shows.
             companies = result;
             Spinner s = (Spinner) formView.findViewById(R.id.company);
-            ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item);
+            ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item);
             for (TaxiCompany tc : result) {
                 adapter.add(tc.getName());
             }
@@ -160,6 +166,8 @@ public class DiscountDialog extends SherlockDialogFragment {
     private class SaveDiscountAsyncTask extends AsyncTask<Discount, Void, String> {
 
         private DiscountsFragment fragment;
+        // the dialog is closed, and may be detached, before the save runs
+        private final Context context = getActivity();
 
         public SaveDiscountAsyncTask(DiscountsFragment fragment) {
             this.fragment = fragment;
@@ -167,7 +175,7 @@ public class DiscountDialog extends SherlockDialogFragment {
 
         @Override
         protected String doInBackground(Discount... params) {
-            DatabaseHelper.getInstance(getActivity()).saveDiscounts(Arrays.asList(params));
+            DatabaseHelper.getInstance(context).saveDiscounts(Arrays.asList(params));
             // The click handler saves a single discount, so the first one's company city is the
             // city whose list gets rebuilt.
             return params[0].getCompany().getCity();

@@ -127,15 +127,21 @@ public class CompaniesFragment extends SherlockListFragment {
 	
 	private class InitListAsyncTask extends AsyncTask<String, Void, List<TaxiCompany>> {
 
+		// the fragment may be detached, by a rotation or by leaving the screen, before the load
+		// runs or ends
+		private final Context context = getActivity().getApplicationContext();
+
 		@Override
 		protected List<TaxiCompany> doInBackground(String... params) {
-			DatabaseHelper dbh = DatabaseHelper.getInstance(CompaniesFragment.this.getActivity());
+			DatabaseHelper dbh = DatabaseHelper.getInstance(context);
 			return dbh.getCompaniesByCities(Arrays.asList(params));
 		}
 	
 		@Override
 		protected void onPostExecute(List<TaxiCompany> result) {
-			makeList(result);
+			if (getActivity() != null) {
+				makeList(result);
+			}
 		}
 		
 	}

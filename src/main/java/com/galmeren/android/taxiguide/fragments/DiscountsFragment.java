@@ -117,15 +117,21 @@ public class DiscountsFragment extends SherlockListFragment {
 	
 	private class InitListAsyncTask extends AsyncTask<String, Void, List<Discount>> {
 
+		// the fragment may be detached, by a rotation or by leaving the screen, before the load
+		// runs or ends
+		private final Context context = getActivity().getApplicationContext();
+
 		@Override
 		protected List<Discount> doInBackground(String... params) {
-			DatabaseHelper dbh = DatabaseHelper.getInstance(DiscountsFragment.this.getActivity());
+			DatabaseHelper dbh = DatabaseHelper.getInstance(context);
 			return dbh.getDiscountsByCities(Arrays.asList(params));
 		}
 	
 		@Override
 		protected void onPostExecute(List<Discount> result) {
-			makeList(result);
+			if (getActivity() != null) {
+				makeList(result);
+			}
 		}
 		
 	}

@@ -92,6 +92,13 @@ public class SearchFragment extends SherlockFragment {
 		task.execute();
 	}
 
+	@Override
+	public void onPause() {
+		// onResume registers a new listener
+		lm.removeUpdates(locationListener);
+		super.onPause();
+	}
+
 	private void initAutoCompleteTextViews() {
 
 		originInput = (AutoCompleteTextView)getView().findViewById(R.id.origin_autocomplete);

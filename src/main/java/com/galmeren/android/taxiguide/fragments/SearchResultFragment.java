@@ -108,6 +108,11 @@ public class SearchResultFragment extends SherlockListFragment {
 			
 			TextView t = (TextView)getView().findViewById(R.id.noResult);
 			t.setVisibility(View.GONE);
+		} else if (resultListAdapter != null) {
+			// a city with no companies or discounts: the previous city's results go
+			resultListAdapter.clear();
+			resultListAdapter.notifyDataSetChanged();
+			((TextView)getView().findViewById(R.id.noResult)).setVisibility(View.VISIBLE);
 		}
 	}
 	

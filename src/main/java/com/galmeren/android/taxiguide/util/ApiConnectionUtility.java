@@ -7,8 +7,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URI;
-import java.net.URISyntaxException;
 import java.net.URL;
 
 import org.json.JSONException;
@@ -37,9 +35,7 @@ public class ApiConnectionUtility {
 			if (base != null) {
 				url = new URL(base + url.getFile());
 			}
-			// quotes what a URL may not hold as it is, such as the spaces and letters of typed text
-			URI uri = new URI(url.getProtocol(), url.getAuthority(), url.getPath(), url.getQuery(), null);
-			HttpURLConnection connection = (HttpURLConnection) new URL(uri.toASCIIString()).openConnection();
+			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			try {
 				InputStream in = connection.getInputStream();
 				ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -52,7 +48,7 @@ public class ApiConnectionUtility {
 			} finally {
 				connection.disconnect();
 			}
-		} catch (IOException | URISyntaxException | JSONException e) {
+		} catch (IOException | JSONException e) {
 			e.printStackTrace();
 			return new ApiResponse(ApiResponse.Status.API_CALL_ERROR);
 		}

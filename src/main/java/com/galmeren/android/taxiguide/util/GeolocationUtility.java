@@ -77,7 +77,7 @@ public class GeolocationUtility {
 			// 50075538 becomes 50.075538. Only the best match is requested.
 			List<Address> addresses = coder.getFromLocation(((double) point.getLatitudeE6() / 1E6), 
 					((double) point.getLongitudeE6() / 1E6), 1);
-			if (!addresses.isEmpty()) {
+			if (addresses != null && !addresses.isEmpty()) {
 				Address address = addresses.get(0);
 				// Join all the address lines, up to and including the max line index, separated by
 				// spaces.
@@ -112,11 +112,11 @@ public class GeolocationUtility {
 		
 		try {
 			List<Address> addresses = coder.getFromLocation(((double) point.getLatitudeE6() / 1E6), ((double) point.getLongitudeE6() / 1E6), 1);
-			if (!addresses.isEmpty()) {
+			if (addresses != null && !addresses.isEmpty()) {
 				address = addresses.get(0);
 			}
 		} catch (IOException e) {
-			// A geocoder failure and an empty result both return null.
+			// A geocoder failure and a null or empty result all return null.
 			e.printStackTrace();
 		}
 		
@@ -143,7 +143,7 @@ public class GeolocationUtility {
 			Geocoder coder = new Geocoder(context, locale);
 			List<Address> addresses = coder.getFromLocationName(addressString, maxResults);
 
-			if (addresses.isEmpty()) {
+			if (addresses == null || addresses.isEmpty()) {
 				return null;
 			}
 			lat = addresses.get(0).getLatitude();
@@ -188,17 +188,21 @@ public class GeolocationUtility {
 		
 		StringTokenizer st = new StringTokenizer(latLon,",");
 		
-		if(st.hasMoreTokens()){
-			lat =  Double.parseDouble(st.nextToken());
-			
+		try {
 			if(st.hasMoreTokens()){
-				lon =  Double.parseDouble(st.nextToken());
+				lat =  Double.parseDouble(st.nextToken());
 				
-				// Only two tokens produce a point. StringTokenizer skips empty tokens, so ",14.4"
-				// reads 14.4 as latitude and then returns null. A non-numeric token throws
-				// NumberFormatException.
-				point = new GeoPoint((int)(lat*1E6),(int)(lon*1E6));
+				if(st.hasMoreTokens()){
+					lon =  Double.parseDouble(st.nextToken());
+					
+					// Only two tokens produce a point. StringTokenizer skips empty tokens, so ",14.4"
+					// reads 14.4 as latitude and then returns null.
+					point = new GeoPoint((int)(lat*1E6),(int)(lon*1E6));
+				}
 			}
+		} catch (NumberFormatException e) {
+			// a non-numeric part is an illegal coordinate string
+			return null;
 		}
 		
 		return point;

@@ -5,6 +5,8 @@ import com.galmeren.android.taxiguide.api.ApiResponseFactory;
 import com.galmeren.android.taxiguide.util.GeolocationUtility;
 import com.google.android.maps.GeoPoint;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Locale;
 
 public class AutocompleteApiRequest implements ApiRequest {
@@ -35,7 +37,7 @@ public class AutocompleteApiRequest implements ApiRequest {
 	 */
 	public AutocompleteApiRequest(String text, boolean sensor, GeoPoint location, long radius, String country, 
 			Locale language, String key) {
-		// Spaces become '+' once, here, so getText returns the converted form, e.g. "Main St"
+		// The text is URL-encoded once, here, so getText returns the encoded form, e.g. "Main St"
 		// gives "Main+St".
 		this.text = textToApiText(text);
 		this.sensor = sensor;
@@ -63,7 +65,11 @@ public class AutocompleteApiRequest implements ApiRequest {
 	}
 	
 	private String textToApiText(String text) {
-		return text.replaceAll(" ", "+");
+		try {
+			return URLEncoder.encode(text, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 	
 	public String getText() {

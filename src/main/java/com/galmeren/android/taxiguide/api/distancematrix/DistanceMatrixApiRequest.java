@@ -49,10 +49,10 @@ public class DistanceMatrixApiRequest implements ApiRequest {
 
 	@Override
 	public String toUrlString() {
-		// The language slot receives locale.getCountry(), e.g. "US" for en_US. Locale must be
+		// The language slot receives locale.getLanguage(), e.g. "en" for en_US. Locale must be
 		// non-null here, although equals and hashCode accept null fields.
 		return String.format(DISTANCE_MATRIX_API_REQUEST, GeolocationUtility.pointToLatLonString(origin), 
-				GeolocationUtility.pointToLatLonString(destination), locale.getCountry(), sensor);
+				GeolocationUtility.pointToLatLonString(destination), locale.getLanguage(), sensor);
 	}
 
 	@Override
