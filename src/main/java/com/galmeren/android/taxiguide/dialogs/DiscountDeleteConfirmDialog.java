@@ -39,8 +39,8 @@ public class DiscountDeleteConfirmDialog extends SherlockDialogFragment {
                     public void onClick(DialogInterface dialog, int which) {
                         // the discounts fragment is the pager page at position 2; the dialog tag holds the discount id
                         AsyncTask<Long, Void, Boolean> task = new DeleteDiscountAsyncTask((DiscountsFragment) getSherlockActivity()
-                                .getSupportFragmentManager().findFragmentByTag("android:switcher:2131099701:2"),
-                                getActivity().getSharedPreferences("city", 0).getString("city", "Praha"));
+                                .getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + 2),
+                                getActivity().getSharedPreferences("city", Context.MODE_PRIVATE).getString("city", "Praha"));
                         // Long.valueOf throws NumberFormatException unless the dialog was shown
                         // with a tag that is a plain decimal number.
                         task.execute(Long.valueOf(getTag()));

@@ -44,7 +44,7 @@ public class DiscountDialog extends SherlockDialogFragment {
         AsyncTask<String, Void, List<TaxiCompany>> task = new GetCompaniesAsyncTask();
         // Companies load in the background for the city saved in preferences, or Praha when unset.
         // The spinner stays empty until they arrive.
-        task.execute(getActivity().getSharedPreferences("city", 0).getString("city", "Praha"));
+        task.execute(getActivity().getSharedPreferences("city", Context.MODE_PRIVATE).getString("city", "Praha"));
         return new AlertDialog.Builder(this.getActivity()).setTitle(R.string.new_discount).setView(formView)
                 .setNegativeButton(R.string.popup_window_close_button_text, new DialogInterface.OnClickListener() {
 
@@ -95,7 +95,7 @@ public class DiscountDialog extends SherlockDialogFragment {
 
                             // the discounts fragment is the pager page at position 2
                             AsyncTask<Discount, Void, String> task = new SaveDiscountAsyncTask((DiscountsFragment) getSherlockActivity()
-                                    .getSupportFragmentManager().findFragmentByTag("android:switcher:2131099701:2"));
+                                    .getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + 2));
                             task.execute(new Discount(name, company, pricePerUnitDouble, enteringPriceDouble, waitingPriceDouble));
                             // The dialog closes once the save task has started; the list refreshes
                             // when the task finishes.

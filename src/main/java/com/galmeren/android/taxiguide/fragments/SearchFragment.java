@@ -130,7 +130,7 @@ public class SearchFragment extends SherlockFragment {
 						if (!"".equals(input)) {
 							
 							if (origin == null) {
-								location = new GeoPoint(49195060, 16606836);
+								location = GeolocationUtility.BRNO_GEOPOINT;
 								radius = (3L * 100L * 1000L);							
 							} else {
 								location = origin;
@@ -192,7 +192,7 @@ public class SearchFragment extends SherlockFragment {
 							
 
 							if (origin == null) {
-								location = new GeoPoint(49195060, 16606836);
+								location = GeolocationUtility.BRNO_GEOPOINT;
 								radius = (3L * 100L * 1000L);							
 							} else {
 								location = origin;
