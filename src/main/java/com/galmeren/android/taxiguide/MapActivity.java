@@ -65,7 +65,7 @@ public class MapActivity extends SherlockMapActivity {
 		mapView = (MapView) findViewById(R.id.map_activity);
 
 		// enable double tap zoom
-		enableDoubelTap();
+		enableDoubleTap();
 
 		// set up action bar
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -101,7 +101,7 @@ public class MapActivity extends SherlockMapActivity {
 	/**
 	 * Enables double tap display view zoom.
 	 */
-	private void enableDoubelTap() {
+	private void enableDoubleTap() {
 
 		gDetector = new GestureDetector(getBaseContext(),
 				new DoubleTapDetector());
@@ -201,12 +201,12 @@ public class MapActivity extends SherlockMapActivity {
 			// location stays null until the first fix arrives, so this item does nothing before
 			// then.
 			if (location != null) {
-				Projection projection2 = mapView.getProjection();
-				final Point myPositionPoint2 = projection2.toPixels(
+				Projection projection = mapView.getProjection();
+				final Point myPositionPoint = projection.toPixels(
 						location, null);
-				GeoPoint newCenter2 = projection2.fromPixels(
-						myPositionPoint2.x, myPositionPoint2.y - height);
-				mapView.getController().animateTo(newCenter2);
+				GeoPoint newCenter = projection.fromPixels(
+						myPositionPoint.x, myPositionPoint.y - height);
+				mapView.getController().animateTo(newCenter);
 			}
 			break;
 		case R.id.donate:
@@ -237,11 +237,11 @@ public class MapActivity extends SherlockMapActivity {
 	 */
 	public void done(View v) {
 		GeoPoint mapCenter = mapView.getMapCenter();
-		Projection projection2 = mapView.getProjection();
-		final Point mapCenterPoint = projection2.toPixels(mapCenter, null);
+		Projection projection = mapView.getProjection();
+		final Point mapCenterPoint = projection.toPixels(mapCenter, null);
 		// The inverse of the offset used when centring: the point height pixels below the centre
 		// is under the pin tip, so its coordinates become the result.
-		center = projection2.fromPixels(mapCenterPoint.x,
+		center = projection.fromPixels(mapCenterPoint.x,
 				mapCenterPoint.y + height);
 		finish();
 	}

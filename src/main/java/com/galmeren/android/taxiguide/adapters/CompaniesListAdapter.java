@@ -39,7 +39,7 @@ public class CompaniesListAdapter extends ArrayAdapter<TaxiCompany> {
 	}
 
 	@Override
-	public View getView(int position, View rowView, ViewGroup parrent) {
+	public View getView(int position, View rowView, ViewGroup parent) {
 		TaxiCompanyQuoteView taxiCompanyView;
 		// A recycled row carries its holder in the tag, so findViewById runs only when a row is
 		// first inflated.
@@ -56,11 +56,11 @@ public class CompaniesListAdapter extends ArrayAdapter<TaxiCompany> {
 					.findViewById(R.id.entering_price);
 			taxiCompanyView.waitingPrice = (TextView) rowView
 					.findViewById(R.id.waiting_price);
-			taxiCompanyView.unit1 = (TextView) rowView
+			taxiCompanyView.pricePerUnitCurrency = (TextView) rowView
 					.findViewById(R.id.companies_price_per_km_currency);
-			taxiCompanyView.unit2 = (TextView) rowView
+			taxiCompanyView.enteringPriceCurrency = (TextView) rowView
 					.findViewById(R.id.entering_price_currency);
-			taxiCompanyView.unit3 = (TextView) rowView
+			taxiCompanyView.waitingPriceCurrency = (TextView) rowView
 					.findViewById(R.id.waiting_price_currency);
 
 			rowView.setTag(taxiCompanyView);
@@ -79,9 +79,9 @@ public class CompaniesListAdapter extends ArrayAdapter<TaxiCompany> {
 				.getWaitingPrice()));
 		// currencyResource is resolved as a string resource id, so it must be set to a valid one
 		// before the list is drawn.
-		taxiCompanyView.unit1.setText(currencyResource);
-		taxiCompanyView.unit2.setText(currencyResource);
-		taxiCompanyView.unit3.setText(currencyResource);
+		taxiCompanyView.pricePerUnitCurrency.setText(currencyResource);
+		taxiCompanyView.enteringPriceCurrency.setText(currencyResource);
+		taxiCompanyView.waitingPriceCurrency.setText(currencyResource);
 
 		// set on click listener
 		ImageButton ib = (ImageButton) rowView.findViewById(R.id.phone_icon);
@@ -102,9 +102,9 @@ public class CompaniesListAdapter extends ArrayAdapter<TaxiCompany> {
 		protected TextView enteringPrice;
 		protected TextView waitingPrice;
 		protected TextView pricePerUnit;
-		protected TextView unit1;
-		protected TextView unit2;
-		protected TextView unit3;
+		protected TextView pricePerUnitCurrency;
+		protected TextView enteringPriceCurrency;
+		protected TextView waitingPriceCurrency;
 	}
 
 	/**
@@ -123,7 +123,7 @@ public class CompaniesListAdapter extends ArrayAdapter<TaxiCompany> {
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// Only the position is captured at bind time; the company itself is looked up when the
 			// click happens.
 			TaxiCompany tc = getItem(mPosition);

@@ -28,7 +28,7 @@ public class CompaniesSpinnerAdapter extends ArrayAdapter<TaxiCompany> {
 	}
 
 	@Override
-	public View getView(int position, View rowView, ViewGroup parrent) {
+	public View getView(int position, View rowView, ViewGroup parent) {
 		TaxiCompanyQuoteView taxiCompanyView;
 		// A recycled row carries its holder in the tag, so the views are looked up only once per
 		// inflated row.
@@ -45,11 +45,11 @@ public class CompaniesSpinnerAdapter extends ArrayAdapter<TaxiCompany> {
 					.findViewById(R.id.entering_price);
 			taxiCompanyView.waitingPrice = (TextView) rowView
 					.findViewById(R.id.waiting_price);
-			taxiCompanyView.unit1 = (TextView) rowView
+			taxiCompanyView.pricePerUnitCurrency = (TextView) rowView
 					.findViewById(R.id.companies_price_per_km_currency);
-			taxiCompanyView.unit2 = (TextView) rowView
+			taxiCompanyView.enteringPriceCurrency = (TextView) rowView
 					.findViewById(R.id.entering_price_currency);
-			taxiCompanyView.unit3 = (TextView) rowView
+			taxiCompanyView.waitingPriceCurrency = (TextView) rowView
 					.findViewById(R.id.waiting_price_currency);
 
 			rowView.setTag(taxiCompanyView);
@@ -68,9 +68,9 @@ public class CompaniesSpinnerAdapter extends ArrayAdapter<TaxiCompany> {
 				.getWaitingPrice()));
 		// currencyResource is resolved as a string resource id and must be set before rows are
 		// drawn.
-		taxiCompanyView.unit1.setText(currencyResource);
-		taxiCompanyView.unit2.setText(currencyResource);
-		taxiCompanyView.unit3.setText(currencyResource);
+		taxiCompanyView.pricePerUnitCurrency.setText(currencyResource);
+		taxiCompanyView.enteringPriceCurrency.setText(currencyResource);
+		taxiCompanyView.waitingPriceCurrency.setText(currencyResource);
 
 		return rowView;
 	}
@@ -85,9 +85,9 @@ public class CompaniesSpinnerAdapter extends ArrayAdapter<TaxiCompany> {
 		protected TextView enteringPrice;
 		protected TextView waitingPrice;
 		protected TextView pricePerUnit;
-		protected TextView unit1;
-		protected TextView unit2;
-		protected TextView unit3;
+		protected TextView pricePerUnitCurrency;
+		protected TextView enteringPriceCurrency;
+		protected TextView waitingPriceCurrency;
 	}
 
 	/**

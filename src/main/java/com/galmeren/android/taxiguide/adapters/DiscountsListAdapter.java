@@ -35,7 +35,7 @@ public class DiscountsListAdapter extends ArrayAdapter<Discount> {
 	}
 
 	@Override
-	public View getView(int position, View rowView, ViewGroup parrent) {
+	public View getView(int position, View rowView, ViewGroup parent) {
 		DiscountQuoteView discountView;
 		// A recycled row carries its holder in the tag, so findViewById runs only when a row is
 		// first inflated.
@@ -54,11 +54,11 @@ public class DiscountsListAdapter extends ArrayAdapter<Discount> {
 					.findViewById(R.id.discount_entering_price);
 			discountView.waitingPrice = (TextView) rowView
 					.findViewById(R.id.discount_waiting_price);
-			discountView.unit1 = (TextView) rowView
+			discountView.pricePerUnitCurrency = (TextView) rowView
 					.findViewById(R.id.discount_price_per_km_currency);
-			discountView.unit2 = (TextView) rowView
+			discountView.enteringPriceCurrency = (TextView) rowView
 					.findViewById(R.id.discount_entering_price_currency);
-			discountView.unit3 = (TextView) rowView
+			discountView.waitingPriceCurrency = (TextView) rowView
 					.findViewById(R.id.discount_waiting_price_currency);
 
 			rowView.setTag(discountView);
@@ -80,9 +80,9 @@ public class DiscountsListAdapter extends ArrayAdapter<Discount> {
 				.getWaitingPrice()));
 		// currencyResource is resolved as a string resource id and must be set before the list is
 		// drawn.
-		discountView.unit1.setText(currencyResource);
-		discountView.unit2.setText(currencyResource);
-		discountView.unit3.setText(currencyResource);
+		discountView.pricePerUnitCurrency.setText(currencyResource);
+		discountView.enteringPriceCurrency.setText(currencyResource);
+		discountView.waitingPriceCurrency.setText(currencyResource);
 
 		// set on click listener
 				ImageButton ib = (ImageButton) rowView.findViewById(R.id.delete_discount_icon);
@@ -102,9 +102,9 @@ public class DiscountsListAdapter extends ArrayAdapter<Discount> {
 		protected TextView enteringPrice;
 		protected TextView waitingPrice;
 		protected TextView pricePerUnit;
-		protected TextView unit1;
-		protected TextView unit2;
-		protected TextView unit3;
+		protected TextView pricePerUnitCurrency;
+		protected TextView enteringPriceCurrency;
+		protected TextView waitingPriceCurrency;
 	}
 
 	/**
@@ -125,7 +125,7 @@ public class DiscountsListAdapter extends ArrayAdapter<Discount> {
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// The discount is looked up from the position at click time, not when the row was
 			// bound.
 			Discount discount = getItem(mPosition);

@@ -36,7 +36,7 @@ public class ResultListAdapter extends ArrayAdapter<SearchResult> {
 	}
 
 	@Override
-	public View getView(int position, View rowView, ViewGroup parrent) {
+	public View getView(int position, View rowView, ViewGroup parent) {
 		ResultQuoteView resultView;
 		// A recycled row carries its holder in the tag, so the views are looked up only when a row
 		// is first inflated.
@@ -101,7 +101,7 @@ public class ResultListAdapter extends ArrayAdapter<SearchResult> {
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			SearchResult r = getItem(mPosition);
 			// track event
 			Map<String, String> map = new HashMap<String,String>();

@@ -105,8 +105,8 @@ public class DiscountDialog extends SherlockDialogFragment {
                             toast.show();
                             // The AlertDialog closes after any button click, so a fresh dialog
                             // with an empty form is shown for another try.
-                            DiscountDialog dialog2 = DiscountDialog.newInstance();
-                            dialog2.show(getSherlockActivity().getSupportFragmentManager(), "discount");
+                            DiscountDialog retryDialog = DiscountDialog.newInstance();
+                            retryDialog.show(getSherlockActivity().getSupportFragmentManager(), "discount");
                         }
                     }
                 }).create();

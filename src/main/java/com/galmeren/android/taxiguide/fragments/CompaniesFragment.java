@@ -29,7 +29,7 @@ public class CompaniesFragment extends SherlockListFragment {
 	private String city;
 	private boolean usedGeoPosition = false;
 	
-	private CompaniesListAdapter resultListAdapter;
+	private CompaniesListAdapter companiesListAdapter;
 	
 	public static CompaniesFragment newInstance() {
 		return new CompaniesFragment();
@@ -88,30 +88,30 @@ public class CompaniesFragment extends SherlockListFragment {
 	private void makeList(List<TaxiCompany> companies) {
 		if (companies == null) companies = new ArrayList<TaxiCompany>();
 		
-		if (resultListAdapter != null) {
-			resultListAdapter.clear();
+		if (companiesListAdapter != null) {
+			companiesListAdapter.clear();
 			
 			if (city.equals("Bratislava")) {
-				resultListAdapter.setCurrencyResource(R.string.eur);
+				companiesListAdapter.setCurrencyResource(R.string.eur);
 			} else {
-				resultListAdapter.setCurrencyResource(R.string.czk);
+				companiesListAdapter.setCurrencyResource(R.string.czk);
 			}
 			
 			for (TaxiCompany c : companies) {
-				resultListAdapter.add(c);
+				companiesListAdapter.add(c);
 			}
 			
-			resultListAdapter.notifyDataSetChanged();
+			companiesListAdapter.notifyDataSetChanged();
 		} else {
-			resultListAdapter = new CompaniesListAdapter(this.getActivity(), companies);
+			companiesListAdapter = new CompaniesListAdapter(this.getActivity(), companies);
 			
 			if (city.equals("Bratislava")) {
-				resultListAdapter.setCurrencyResource(R.string.eur);
+				companiesListAdapter.setCurrencyResource(R.string.eur);
 			} else {
-				resultListAdapter.setCurrencyResource(R.string.czk);
+				companiesListAdapter.setCurrencyResource(R.string.czk);
 			}
 			
-			setListAdapter(resultListAdapter);
+			setListAdapter(companiesListAdapter);
 		}
 	}
 	

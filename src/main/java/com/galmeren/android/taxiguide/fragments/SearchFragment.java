@@ -31,7 +31,7 @@ import java.util.Locale;
 
 public class SearchFragment extends SherlockFragment {
 
-	private final String PLACES_API_KEY_1 = "YOUR_PLACES_API_KEY";
+	private final String PLACES_API_KEY = "YOUR_PLACES_API_KEY";
 	
 	private AutoCompleteTextView originInput;
 	private AutoCompleteTextView destinationInput;
@@ -139,7 +139,7 @@ public class SearchFragment extends SherlockFragment {
 							
 							AutocompleteApiRequest apiRequest = 
 									new AutocompleteApiRequest(input, true, location, radius, 
-											country, Locale.getDefault(), PLACES_API_KEY_1);
+											country, Locale.getDefault(), PLACES_API_KEY);
 							
 							AsyncTask<AutocompleteApiRequest, Void, AutocompleteApiResponse> task = 
 									new OriginAutoCompleteAsyncTask();
@@ -201,7 +201,7 @@ public class SearchFragment extends SherlockFragment {
 							
 							AutocompleteApiRequest apiRequest = 
 									new AutocompleteApiRequest(input, true, location, radius, 
-											country, Locale.getDefault(), PLACES_API_KEY_1);
+											country, Locale.getDefault(), PLACES_API_KEY);
 							
 							AsyncTask<AutocompleteApiRequest, Void, AutocompleteApiResponse> task = 
 									new DestinationAutoCompleteAsyncTask();
@@ -368,7 +368,7 @@ public class SearchFragment extends SherlockFragment {
 	private class PositionAsyncTask extends AsyncTask<Void, Void, Boolean> {
 
 		@Override
-		protected Boolean doInBackground(Void... arg0) {
+		protected Boolean doInBackground(Void... params) {
 			
 			Boolean nOnline = false;
 

@@ -24,41 +24,41 @@ public class GeolocationUtility {
 	
 	// Location of pre-defined point - city of Prague, CZ
 	public static final double PRAGUE_LATITUDE = 50.075538;  
-	public static final double PRAGUE_LONGTITUDE = 14.437800;
+	public static final double PRAGUE_LONGITUDE = 14.437800;
 	// Location of pre-defined point - city of Brno, CZ
 	public static final double BRNO_LATITUDE = 49.195060;
-	public static final double BRNO_LONGTITUDE = 16.606837;
+	public static final double BRNO_LONGITUDE = 16.606837;
 	// Location of pre-defined point - city of Bratislava, SK
 	public static final double BRATISLAVA_LATITUDE = 48.146238;
-	public static final double BRATISLAVA_LONGTITUDE = 17.107261;
+	public static final double BRATISLAVA_LONGITUDE = 17.107261;
 	
 	public static final double OSTRAVA_LATITUDE = 49.820577;
-	public static final double OSTRAVA_LONGTITUDE = 18.264443;
+	public static final double OSTRAVA_LONGITUDE = 18.264443;
 	
 	public static final double OLOMOUC_LATITUDE = 49.593334;
-	public static final double OLOMOUC_LONGTITUDE = 17.252842;
+	public static final double OLOMOUC_LONGITUDE = 17.252842;
 	
 	public static final double PLZEN_LATITUDE = 49.739282;
-	public static final double PLZEN_LONGTITUDE = 13.377751;
+	public static final double PLZEN_LONGITUDE = 13.377751;
 	
 	// pre-defined GeoPoint for Prague
-	public static final GeoPoint PRAGUE_GEOPOINT = createPoint(PRAGUE_LATITUDE, PRAGUE_LONGTITUDE);
+	public static final GeoPoint PRAGUE_GEOPOINT = createPoint(PRAGUE_LATITUDE, PRAGUE_LONGITUDE);
 	// pre-defined GeoPoint for Brno
-	public static final GeoPoint BRNO_GEOPOINT = createPoint(BRNO_LATITUDE, BRNO_LONGTITUDE);
+	public static final GeoPoint BRNO_GEOPOINT = createPoint(BRNO_LATITUDE, BRNO_LONGITUDE);
 	// pre-defined GeoPoint for Bratislava
-	public static final GeoPoint BRATISLAVA_GEOPOINT = createPoint(BRATISLAVA_LATITUDE, BRATISLAVA_LONGTITUDE);
+	public static final GeoPoint BRATISLAVA_GEOPOINT = createPoint(BRATISLAVA_LATITUDE, BRATISLAVA_LONGITUDE);
 	// Pre-defined Location point for Prague
-	public static final Location PRAGUE_LOCATION = createLocation(PRAGUE_LATITUDE, PRAGUE_LONGTITUDE);
+	public static final Location PRAGUE_LOCATION = createLocation(PRAGUE_LATITUDE, PRAGUE_LONGITUDE);
 	// pre-defined Location for Brno
-	public static final Location BRNO_LOCATION = createLocation(BRNO_LATITUDE,BRNO_LONGTITUDE);
+	public static final Location BRNO_LOCATION = createLocation(BRNO_LATITUDE,BRNO_LONGITUDE);
 	// pre-defined Location for Bratislava
-	public static final Location BRATISLAVA_LOCATION = createLocation(BRATISLAVA_LATITUDE,BRATISLAVA_LONGTITUDE);
+	public static final Location BRATISLAVA_LOCATION = createLocation(BRATISLAVA_LATITUDE,BRATISLAVA_LONGITUDE);
 	// Pre-defined Location for Ostrava
-	public static final Location OSTRAVA_LOCATION = createLocation(OSTRAVA_LATITUDE, OSTRAVA_LONGTITUDE);
+	public static final Location OSTRAVA_LOCATION = createLocation(OSTRAVA_LATITUDE, OSTRAVA_LONGITUDE);
 	// Pre-defined Location for Olomouc
-	public static final Location OLOMOUC_LOCATION = createLocation(OLOMOUC_LATITUDE, OLOMOUC_LONGTITUDE);
+	public static final Location OLOMOUC_LOCATION = createLocation(OLOMOUC_LATITUDE, OLOMOUC_LONGITUDE);
 	// Pre-defined Location for Plzen
-	public static final Location PLZEN_LOCATION = createLocation(PLZEN_LATITUDE, PLZEN_LONGTITUDE);
+	public static final Location PLZEN_LOCATION = createLocation(PLZEN_LATITUDE, PLZEN_LONGITUDE);
 	/**
 	 * GeoPoint to address (a String).
 	 * @param point GeoPoint representing location in space
@@ -225,11 +225,11 @@ public class GeolocationUtility {
 		return createLocation(((double)gp.getLatitudeE6()/1E6), ((double)gp.getLongitudeE6()/1E6));
 	}
 	
-	public static Location createLocation(double latitude, double longtitude) {
+	public static Location createLocation(double latitude, double longitude) {
 		// Only latitude and longitude are set, and every other Location field keeps its default.
 		Location loc = new Location("");
 		loc.setLatitude(latitude);
-		loc.setLongitude(longtitude);
+		loc.setLongitude(longitude);
 		return loc;
 	}
 	

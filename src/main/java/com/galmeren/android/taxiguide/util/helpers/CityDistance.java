@@ -6,9 +6,9 @@ public class CityDistance implements Comparable<CityDistance>{
 	private String city;
 	private float distance;
 
-	public CityDistance(String city, float ditance){
+	public CityDistance(String city, float distance){
 		this.city = city;
-		distance = ditance;
+		this.distance = distance;
 	}
 	
 	public String getCity(){
