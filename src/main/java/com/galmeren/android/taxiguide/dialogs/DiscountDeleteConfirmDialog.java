@@ -15,8 +15,7 @@ import com.galmeren.android.taxiguide.fragments.DiscountsFragment;
 public class DiscountDeleteConfirmDialog extends SherlockDialogFragment {
 
     public static DiscountDeleteConfirmDialog newInstance() {
-        DiscountDeleteConfirmDialog f = new DiscountDeleteConfirmDialog();
-        return f;
+        return new DiscountDeleteConfirmDialog();
     }
 
     @Override

@@ -60,7 +60,7 @@ public class DiscountDialog extends SherlockDialogFragment {
                         EditText pricePerUnitEditText = (EditText) formView.findViewById(R.id.price_per_km_edit_text);
                         EditText enteringPriceEditText = (EditText) formView.findViewById(R.id.entering_price_edit_text);
                         EditText waitingPriceEditText = (EditText) formView.findViewById(R.id.waiting_price_edit_text);
-                        Spinner companySpinner = ((Spinner) formView.findViewById(R.id.company));
+                        Spinner companySpinner = (Spinner) formView.findViewById(R.id.company);
 
                         // Spinner positions match indexes in companies because the adapter was
                         // filled from that list in the same order. No company is selected before

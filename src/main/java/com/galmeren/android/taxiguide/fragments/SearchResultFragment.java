@@ -160,11 +160,11 @@ public class SearchResultFragment extends SherlockListFragment {
 
 		if (city.equals("Bratislava")) {
 			totalPrice = enteringPrice + distance * pricePerUnit / 1000D;
-			totalPrice = (double) Math.round(totalPrice * 100);
+			totalPrice = Math.round(totalPrice * 100);
 			return totalPrice / 100D;
 		} else {
 			totalPrice = enteringPrice + distance * pricePerUnit / 1000D;
-			totalPrice = (double) Math.round(totalPrice * 10);
+			totalPrice = Math.round(totalPrice * 10);
 			return totalPrice / 10D;
 		}
 	}

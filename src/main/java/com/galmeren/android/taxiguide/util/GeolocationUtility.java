@@ -75,8 +75,8 @@ public class GeolocationUtility {
 		try {
 			// Dividing the E6 integers by 1E6 turns microdegrees back into degrees, for example
 			// 50075538 becomes 50.075538. Only the best match is requested.
-			List<Address> addresses = coder.getFromLocation(((double) point.getLatitudeE6() / 1E6), 
-					((double) point.getLongitudeE6() / 1E6), 1);
+			List<Address> addresses = coder.getFromLocation(point.getLatitudeE6() / 1E6, 
+					point.getLongitudeE6() / 1E6, 1);
 			if (addresses != null && !addresses.isEmpty()) {
 				Address address = addresses.get(0);
 				// Join all the address lines, up to and including the max line index, separated by
@@ -111,7 +111,7 @@ public class GeolocationUtility {
 		Geocoder coder = new Geocoder(context, locale);
 		
 		try {
-			List<Address> addresses = coder.getFromLocation(((double) point.getLatitudeE6() / 1E6), ((double) point.getLongitudeE6() / 1E6), 1);
+			List<Address> addresses = coder.getFromLocation(point.getLatitudeE6() / 1E6, point.getLongitudeE6() / 1E6, 1);
 			if (addresses != null && !addresses.isEmpty()) {
 				address = addresses.get(0);
 			}
@@ -170,8 +170,8 @@ public class GeolocationUtility {
 		
 		// Produces "latitude,longitude" in degrees, for example "50.075538,14.4378". This is the
 		// format latLonStringToPoint reads back.
-		return new StringBuilder(String.valueOf(((double)point.getLatitudeE6()/1E6))).
-				append(",").append((double)point.getLongitudeE6()/1E6).toString();
+		return new StringBuilder(String.valueOf(point.getLatitudeE6()/1E6)).
+				append(",").append(point.getLongitudeE6()/1E6).toString();
 		
 	}
 	
@@ -222,7 +222,7 @@ public class GeolocationUtility {
 	public static Location pointToLocation(GeoPoint gp){
 		if(gp==null) return null;
 		// Converts microdegrees back to degrees before building the Location.
-		return createLocation(((double)gp.getLatitudeE6()/1E6), ((double)gp.getLongitudeE6()/1E6));
+		return createLocation(gp.getLatitudeE6()/1E6, gp.getLongitudeE6()/1E6);
 	}
 	
 	public static Location createLocation(double latitude, double longitude) {
